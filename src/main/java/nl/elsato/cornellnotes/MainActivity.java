@@ -185,9 +185,8 @@ public class MainActivity extends AppCompatActivity{
 
             @Override
             public void initMargins(){
-                // 4.233333 mm is one sixth of an inch, which is 12 pt at 72 pt per inch. The int
-                // cast truncates, so a converted value slightly under 12 becomes 11.
-                lineHeight = (int)Utilities.mmToPt(4.233333f);
+                // 4.233333 mm is one sixth of an inch, which is 12 pt at 72 pt per inch.
+                lineHeight = Math.round(Utilities.mmToPt(4.233333f));
                 leftMargin = Utilities.mmToPt(14);
                 bottomMargin = Utilities.mmToPt(17);
                 topMargin = Utilities.mmToPt(20);

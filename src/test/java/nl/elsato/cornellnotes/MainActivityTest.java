@@ -1,23 +1,46 @@
 package nl.elsato.cornellnotes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.larswerkman.lobsterpicker.sliders.LobsterShadeSlider;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 
-import static org.robolectric.Shadows.shadowOf;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import shadows.ShadowPrintManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -44,5 +67,81 @@ public class MainActivityTest {
         assertEquals("Letter", spinner.getItemAtPosition(1));
         assertEquals("Executive", spinner.getItemAtPosition(2));
         assertEquals(R.id.radio_blank, ((RadioGroup) activity.findViewById(R.id.rgBackground)).getCheckedRadioButtonId());
+    }
+
+    /** Letter, grid, the slider's fourth shade and a three-line header, then the print button. */
+    private static MainActivity printLetterGrid() {
+        MainActivity activity = launch();
+        ((Spinner) activity.findViewById(R.id.spinnerPaperFormat)).setSelection(1);
+        ((RadioButton) activity.findViewById(R.id.radio_grid)).setChecked(true);
+        ((LobsterShadeSlider) activity.findViewById(R.id.shadeslider)).setShadePosition(3);
+        ((TextView) activity.findViewById(R.id.metaDataText)).setText(HEADER);
+        activity.findViewById(R.id.fab).performClick();
+        return activity;
+    }
+
+    private static final String HEADER = "Biology 101\nLecture 4\n15 Dec 2026";
+
+    @Test
+    public void printButtonWritesLetterSheetAndSavesChoices() throws Exception {
+        MainActivity activity = printLetterGrid();
+        int color = ((LobsterShadeSlider) activity.findViewById(R.id.shadeslider)).getColor();
+        try (PDDocument pdf = Loader.loadPDF(new File(activity.getFilesDir(), "CornellNotes.pdf"))) {
+            assertEquals(1, pdf.getNumberOfPages());
+            PDRectangle page = pdf.getPage(0).getMediaBox();
+            assertEquals((int) Utilities.mmToPt(216), page.getWidth(), 0);
+            assertEquals((int) Utilities.mmToPt(279), page.getHeight(), 0);
+        }
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertEquals("Letter", settings.getString("paper_format", null));
+        assertEquals(R.id.radio_grid, settings.getInt("background", 0));
+        assertEquals(color, settings.getInt("color", 0));
+        assertEquals(HEADER, settings.getString("meta_text", null));
+    }
+
+    @Test
+    public void printJobGetsThePdfAndCancelledLayoutIsReported() throws Exception {
+        MainActivity activity = printLetterGrid();
+        File printed = new File("target/print/Cornell Notes Document.pdf");
+        assertArrayEquals(Files.readAllBytes(new File(activity.getFilesDir(), "CornellNotes.pdf").toPath()),
+                Files.readAllBytes(printed.toPath()));
+        ShadowPrintManager printManager = Shadow.extract(activity.getSystemService(Context.PRINT_SERVICE));
+        CancellationSignal cancelled = new CancellationSignal();
+        cancelled.cancel();
+        List<String> results = new ArrayList<>();
+        printManager.adapter.onLayout(null, null, cancelled, new PrintDocumentAdapter.LayoutResultCallback() {
+            @Override
+            public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
+                results.add(info.getName());
+            }
+
+            @Override
+            public void onLayoutCancelled() {
+                results.add("cancelled");
+            }
+        }, new Bundle());
+        assertEquals(List.of("cancelled"), results);
+    }
+
+    @Test
+    public void nextStartRestoresSavedChoices() {
+        int color = ((LobsterShadeSlider) printLetterGrid().findViewById(R.id.shadeslider)).getColor();
+        MainActivity activity = launch();
+        assertEquals("Letter", ((Spinner) activity.findViewById(R.id.spinnerPaperFormat)).getSelectedItem());
+        assertEquals(R.id.radio_grid, ((RadioGroup) activity.findViewById(R.id.rgBackground)).getCheckedRadioButtonId());
+        assertEquals(color, ((LobsterShadeSlider) activity.findViewById(R.id.shadeslider)).getColor());
+        assertEquals(HEADER, ((TextView) activity.findViewById(R.id.metaDataText)).getText().toString());
+    }
+
+    @Test
+    public void unwritableSheetSavesNothingAndSaysSo() {
+        MainActivity activity = launch();
+        assertTrue(new File(activity.getFilesDir(), "CornellNotes.pdf").mkdirs());
+        ((RadioButton) activity.findViewById(R.id.radio_lines)).setChecked(true);
+        activity.findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("background"));
+        TextView snackbar = activity.findViewById(R.id.snackbar_text);
+        assertEquals("Can't create document...", snackbar.getText().toString());
     }
 }
