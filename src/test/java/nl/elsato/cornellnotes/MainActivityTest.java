@@ -13,11 +13,14 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -143,5 +146,35 @@ public class MainActivityTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("background"));
         TextView snackbar = activity.findViewById(R.id.snackbar_text);
         assertEquals("Can't create document...", snackbar.getText().toString());
+    }
+
+    @Test
+    public void helpShowsDialogThatCentreButtonCloses() {
+        MainActivity activity = launch();
+        shadowOf(activity).clickMenuItem(R.id.action_help);
+        shadowOf(Looper.getMainLooper()).idle();
+        ElsatoDialogFragment help = (ElsatoDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Help");
+        View view = help.getView();
+        assertEquals("Help", ((TextView) view.findViewById(R.id.title)).getText().toString());
+        assertEquals(activity.getString(R.string.help), ((TextView) view.findViewById(R.id.text)).getText().toString());
+        assertNotNull(((ImageView) view.findViewById(R.id.dlgImage)).getDrawable());
+        assertEquals(View.INVISIBLE, view.findViewById(R.id.leftbutton).getVisibility());
+        assertEquals(View.INVISIBLE, view.findViewById(R.id.rightbutton).getVisibility());
+        TextView close = view.findViewById(R.id.dismiss);
+        assertEquals("Close", close.getText().toString());
+        close.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(help.getDialog() != null && help.getDialog().isShowing());
+    }
+
+    @Test
+    public void settingsShowsTheVersion() throws Exception {
+        MainActivity activity = launch();
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName,
+                fragment.findPreference("version_name").getSummary());
     }
 }
