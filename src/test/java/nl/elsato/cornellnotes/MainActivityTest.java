@@ -48,6 +48,8 @@ import shadows.ShadowPrintManager;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private static final String HEADER = "Biology 101\nLecture 4\n15 Dec 2026";
+
     static MainActivity launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("nl.elsato.cornellnotes");
@@ -82,8 +84,6 @@ public class MainActivityTest {
         activity.findViewById(R.id.fab).performClick();
         return activity;
     }
-
-    private static final String HEADER = "Biology 101\nLecture 4\n15 Dec 2026";
 
     @Test
     public void printButtonWritesLetterSheetAndSavesChoices() throws Exception {
