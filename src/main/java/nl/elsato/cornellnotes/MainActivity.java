@@ -85,7 +85,9 @@ public class MainActivity extends AppCompatActivity{
         }
 
         // Set radio button group for background style
-        if (background != 0) {
+        // A saved id that no longer names a radio button (ids can change when the app is updated)
+        // falls back to blank.
+        if (background != 0 && findViewById(background) instanceof RadioButton) {
             RadioButton radioBlank = (RadioButton) findViewById(background);
             radioBlank.setChecked(true);
         } else {
@@ -321,13 +323,15 @@ public class MainActivity extends AppCompatActivity{
                     callback.onWriteFinished(new PageRange[] { PageRange.ALL_PAGES });
                 }
                 catch (FileNotFoundException ee) {
+                    callback.onWriteFailed(ee.getMessage());
                 }
                 catch (Exception e) {
+                    callback.onWriteFailed(e.getMessage());
                 }
                 finally {
                     try {
-                        input.close();
-                        output.close();
+                        if (input != null) input.close();
+                        if (output != null) output.close();
                     }
                     catch (IOException e) {
                         e.printStackTrace();

@@ -208,11 +208,11 @@ public File finishReport(boolean addTimestampToFileName) {
         // With a timestamp, an existing file is never overwritten and null is returned. Without
         // one, the file is always written.
         if ((!addTimestampToFileName) || (!outputFile.exists())) {
-            OutputStream out = new FileOutputStream(outputFile);
-
-            document.writeTo(out);
-            document.close();
-            out.close();
+            try (OutputStream out = new FileOutputStream(outputFile)) {
+                document.writeTo(out);
+            } finally {
+                document.close();
+            }
             return outputFile;
         }
     } catch (IOException e) {

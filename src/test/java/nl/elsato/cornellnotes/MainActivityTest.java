@@ -13,8 +13,10 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.print.PageRange;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.support.v7.widget.Toolbar;
@@ -103,7 +105,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void printJobGetsThePdfAndCancelledLayoutIsReported() throws Exception {
+    public void printJobGetsThePdfCancelledLayoutIsReportedAndMissingPdfDoesNotCrash() throws Exception {
         MainActivity activity = printLetterGrid();
         File printed = new File("target/print/Cornell Notes Document.pdf");
         assertArrayEquals(Files.readAllBytes(new File(activity.getFilesDir(), "CornellNotes.pdf").toPath()),
@@ -124,6 +126,12 @@ public class MainActivityTest {
             }
         }, new Bundle());
         assertEquals(List.of("cancelled"), results);
+        assertTrue(new File(activity.getFilesDir(), "CornellNotes.pdf").delete());
+        try (ParcelFileDescriptor destination = ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_WRITE_ONLY)) {
+            printManager.adapter.onWrite(new PageRange[] {PageRange.ALL_PAGES}, destination, cancelled,
+                    new PrintDocumentAdapter.WriteResultCallback() {
+                    });
+        }
     }
 
     @Test
@@ -134,6 +142,9 @@ public class MainActivityTest {
         assertEquals(R.id.radio_grid, ((RadioGroup) activity.findViewById(R.id.rgBackground)).getCheckedRadioButtonId());
         assertEquals(color, ((LobsterShadeSlider) activity.findViewById(R.id.shadeslider)).getColor());
         assertEquals(HEADER, ((TextView) activity.findViewById(R.id.metaDataText)).getText().toString());
+        // A saved id that names no radio button any more, as after an update, falls back to blank.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("background", R.id.metaDataText).commit();
+        assertEquals(R.id.radio_blank, ((RadioGroup) launch().findViewById(R.id.rgBackground)).getCheckedRadioButtonId());
     }
 
     @Test
