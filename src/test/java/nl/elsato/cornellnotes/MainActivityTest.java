@@ -128,7 +128,7 @@ public class MainActivityTest {
         assertEquals(List.of("cancelled"), results);
         assertTrue(new File(activity.getFilesDir(), "CornellNotes.pdf").delete());
         try (ParcelFileDescriptor destination = ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_WRITE_ONLY)) {
-            printManager.adapter.onWrite(new PageRange[] {PageRange.ALL_PAGES}, destination, cancelled,
+            printManager.adapter.onWrite(new PageRange[] {PageRange.ALL_PAGES}, destination, new CancellationSignal(),
                     new PrintDocumentAdapter.WriteResultCallback() {
                     });
         }
