@@ -179,16 +179,16 @@ public class ElsatoDialogFragment extends DialogFragment {
         View rootView = inflater.inflate(R.layout.fragment_dialog, container, false);
         // set standard strings
         getDialog().setTitle(captionResourceId);
-        TextView title = (TextView) rootView.findViewById(R.id.title);
+        TextView title = rootView.findViewById(R.id.title);
         title.setText(titleResourceId);
-        TextView text = (TextView) rootView.findViewById(R.id.text);
+        TextView text = rootView.findViewById(R.id.text);
         text.setText(textResourceId);
         // Zero, the field default, leaves whatever image the layout defines.
         if (imgResourceId != 0) {
-            ImageView img = (ImageView) rootView.findViewById(R.id.dlgImage);
+            ImageView img = rootView.findViewById(R.id.dlgImage);
             img.setImageResource(imgResourceId);
         }
-        Button center = (Button) rootView.findViewById(R.id.dismiss);
+        Button center = rootView.findViewById(R.id.dismiss);
         center.setText(centerButtonTextResourceId);
         // INVISIBLE rather than GONE keeps the button's space in the layout.
         int vis = centerButtonVisible ? View.VISIBLE : View.INVISIBLE;
@@ -213,7 +213,7 @@ public class ElsatoDialogFragment extends DialogFragment {
                 center.setOnClickListener(centerButtonClickListener);
             }
         }
-        Button left = (Button) rootView.findViewById(R.id.leftbutton);
+        Button left = rootView.findViewById(R.id.leftbutton);
         left.setText(leftButtonTextResourceId);
         vis = leftButtonVisible ? View.VISIBLE : View.INVISIBLE;
         left.setVisibility(vis);
@@ -224,7 +224,7 @@ public class ElsatoDialogFragment extends DialogFragment {
         if (leftButtonEnabled) {
             left.setOnClickListener(leftButtonClickListener);
         }
-        Button right = (Button) rootView.findViewById(R.id.rightbutton);
+        Button right = rootView.findViewById(R.id.rightbutton);
         right.setText(rightButtonTextResourceId);
         vis = rightButtonVisible ? View.VISIBLE : View.INVISIBLE;
         right.setVisibility(vis);

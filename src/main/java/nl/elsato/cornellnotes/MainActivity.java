@@ -60,13 +60,13 @@ public class MainActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         readSettings(); // Read saved preference settings
 
         // Set spinner for page format to values from PageFormat enum
-        spinnerPageFormat = (Spinner) findViewById(R.id.spinnerPaperFormat);
+        spinnerPageFormat = findViewById(R.id.spinnerPaperFormat);
         List<String> spinnerArray = new ArrayList<String>();
         for (PdfReport.PageFormat pf: PdfReport.PageFormat.values())
             spinnerArray.add(WordUtils.capitalize(pf.getName()));
@@ -88,26 +88,26 @@ public class MainActivity extends AppCompatActivity{
         // A saved id that no longer names a radio button (ids can change when the app is updated)
         // falls back to blank.
         if (background != 0 && findViewById(background) instanceof RadioButton) {
-            RadioButton radioBlank = (RadioButton) findViewById(background);
+            RadioButton radioBlank = findViewById(background);
             radioBlank.setChecked(true);
         } else {
-            RadioButton radioBlank = (RadioButton) findViewById(R.id.radio_blank);
+            RadioButton radioBlank = findViewById(R.id.radio_blank);
             radioBlank.setChecked(true);
         }
 
         // 0 is the default when nothing is stored, so a saved color value of 0 is not applied
         // either.
         if (color != 0) {
-            LobsterShadeSlider shadeSlider = (LobsterShadeSlider) findViewById(R.id.shadeslider);
+            LobsterShadeSlider shadeSlider = findViewById(R.id.shadeslider);
             shadeSlider.setColor(color);
         }
 
         if (metaText != null) {
-            TextView meta = (TextView) findViewById(R.id.metaDataText);
+            TextView meta = findViewById(R.id.metaDataText);
             meta.setText(metaText);
         }
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -132,10 +132,10 @@ public class MainActivity extends AppCompatActivity{
      */
 
     public void generatePdf() {
-        Spinner spinnerPageFormat = (Spinner) findViewById(R.id.spinnerPaperFormat);
-        RadioGroup rgBackground = (RadioGroup) findViewById(R.id.rgBackground);
-        LobsterShadeSlider shadeSlider = (LobsterShadeSlider) findViewById(R.id.shadeslider);
-        TextView meta = (TextView) findViewById(R.id.metaDataText);
+        Spinner spinnerPageFormat = findViewById(R.id.spinnerPaperFormat);
+        RadioGroup rgBackground = findViewById(R.id.rgBackground);
+        LobsterShadeSlider shadeSlider = findViewById(R.id.shadeslider);
+        TextView meta = findViewById(R.id.metaDataText);
 
         // The spinner shows capitalized enum names. getByName matches them exactly, so this only
         // works while every PageFormat name is already capitalized. Any label that does not match
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity{
             saveSettings();
             printFile(pdfFile);
         } else {
-            Snackbar.make((FloatingActionButton)findViewById(R.id.fab), "Can't create document...", Snackbar.LENGTH_LONG)
+            Snackbar.make(findViewById(R.id.fab), "Can't create document...", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
         }
     }
@@ -390,19 +390,19 @@ public class MainActivity extends AppCompatActivity{
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = settings.edit();
 
-        spinnerPageFormat = (Spinner) findViewById(R.id.spinnerPaperFormat);
+        spinnerPageFormat = findViewById(R.id.spinnerPaperFormat);
         String paperFormat = spinnerPageFormat.getSelectedItem().toString();
         editor.putString("paper_format", paperFormat);
 
-        RadioGroup rgBackground = (RadioGroup) findViewById(R.id.rgBackground);
+        RadioGroup rgBackground = findViewById(R.id.rgBackground);
         int background = rgBackground.getCheckedRadioButtonId();
         editor.putInt("background", background);
 
-        LobsterShadeSlider shadeSlider = (LobsterShadeSlider) findViewById(R.id.shadeslider);
+        LobsterShadeSlider shadeSlider = findViewById(R.id.shadeslider);
         int color = shadeSlider.getColor();
         editor.putInt("color", color);
 
-        TextView meta = (TextView) findViewById(R.id.metaDataText);
+        TextView meta = findViewById(R.id.metaDataText);
         String metaText = meta.getText().toString();
         editor.putString("meta_text", metaText);
 

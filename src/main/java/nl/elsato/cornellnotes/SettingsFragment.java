@@ -21,7 +21,7 @@ public class SettingsFragment extends PreferenceFragment {
 
         mPrefs = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
 
-        Preference version = (Preference) findPreference("version_name");
+        Preference version = findPreference("version_name");
         // "vxxx" appears only when MainActivity has not stored a version yet.
         version.setSummary(mPrefs.getString("version_name", "vxxx"));
     }
