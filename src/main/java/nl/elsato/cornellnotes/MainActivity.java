@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity{
     /*============================================================================================*/
 
     private void printFile(final File pdfFile) {
-        android.print.PrintDocumentAdapter pda = new android.print.PrintDocumentAdapter()
+        PrintDocumentAdapter pda = new PrintDocumentAdapter()
         {
             @Override
             public void onWrite(PageRange[] pages, ParcelFileDescriptor destination,
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity{
         String versionName = "onbekend";
         try {
             versionName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
         }
         // Get runtime preferences object
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
