@@ -167,9 +167,7 @@ public class ElsatoDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // setStyle has to run here, before the dialog is created, for the style and theme to take
         // effect.
-        int style = DialogFragment.STYLE_NO_TITLE;
-        int theme = R.style.AppDialogTheme;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppDialogTheme);
     }
 
     @Override

@@ -391,20 +391,16 @@ public class MainActivity extends AppCompatActivity{
         SharedPreferences.Editor editor = settings.edit();
 
         spinnerPageFormat = findViewById(R.id.spinnerPaperFormat);
-        String paperFormat = spinnerPageFormat.getSelectedItem().toString();
-        editor.putString("paper_format", paperFormat);
+        editor.putString("paper_format", spinnerPageFormat.getSelectedItem().toString());
 
         RadioGroup rgBackground = findViewById(R.id.rgBackground);
-        int background = rgBackground.getCheckedRadioButtonId();
-        editor.putInt("background", background);
+        editor.putInt("background", rgBackground.getCheckedRadioButtonId());
 
         LobsterShadeSlider shadeSlider = findViewById(R.id.shadeslider);
-        int color = shadeSlider.getColor();
-        editor.putInt("color", color);
+        editor.putInt("color", shadeSlider.getColor());
 
         TextView meta = findViewById(R.id.metaDataText);
-        String metaText = meta.getText().toString();
-        editor.putString("meta_text", metaText);
+        editor.putString("meta_text", meta.getText().toString());
 
         editor.commit();
     }
