@@ -45,7 +45,7 @@ import org.apache.commons.lang3.text.WordUtils;
 //////////////////////////////////////////////////////////////////////////////////////
 
 public class MainActivity extends AppCompatActivity{
-    private static final int RESULT_SETTINGS = 1;
+    private static final int REQUEST_SETTINGS = 1;
     private Spinner spinnerPageFormat;
 
     private String paperFormat;
@@ -88,8 +88,8 @@ public class MainActivity extends AppCompatActivity{
         // A saved id that no longer names a radio button (ids can change when the app is updated)
         // falls back to blank.
         if (background != 0 && findViewById(background) instanceof RadioButton) {
-            RadioButton radioBlank = findViewById(background);
-            radioBlank.setChecked(true);
+            RadioButton radioBackground = findViewById(background);
+            radioBackground.setChecked(true);
         } else {
             RadioButton radioBlank = findViewById(R.id.radio_blank);
             radioBlank.setChecked(true);
@@ -412,8 +412,7 @@ public class MainActivity extends AppCompatActivity{
         switch (item.getItemId()) {
             case R.id.action_settings:
                 Intent i = new Intent(this, SettingsActivity.class);
-                // The request code is the only use of RESULT_SETTINGS.
-                startActivityForResult(i, RESULT_SETTINGS);
+                startActivityForResult(i, REQUEST_SETTINGS);
                 return true;
 
             case R.id.action_help:
