@@ -87,8 +87,7 @@ public class MainActivity extends AppCompatActivity{
         // Set radio button group for background style
         // A saved id that no longer names a radio button (ids can change when the app is updated)
         // falls back to blank.
-        if (background != 0 && findViewById(background) instanceof RadioButton) {
-            RadioButton radioBackground = findViewById(background);
+        if (background != 0 && findViewById(background) instanceof RadioButton radioBackground) {
             radioBackground.setChecked(true);
         } else {
             RadioButton radioBlank = findViewById(R.id.radio_blank);
