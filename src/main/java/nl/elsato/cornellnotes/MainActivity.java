@@ -32,7 +32,6 @@ import com.larswerkman.lobsterpicker.sliders.LobsterShadeSlider;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -320,9 +319,6 @@ public class MainActivity extends AppCompatActivity{
                     // The file is copied unchanged, so all pages are reported regardless of the
                     // ranges requested.
                     callback.onWriteFinished(new PageRange[] { PageRange.ALL_PAGES });
-                }
-                catch (FileNotFoundException ee) {
-                    callback.onWriteFailed(ee.getMessage());
                 }
                 catch (Exception e) {
                     callback.onWriteFailed(e.getMessage());
